@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the log service's SessionStatistics type.
+ */
+package MITI.server.services.log;
+
+public class SessionStatistics
+{
+}
