@@ -218,6 +218,10 @@ public class LogServiceProvider extends ServiceProvider
 				throw new ServiceFaultException(LOGS.CANT_REMOVE_LOG_FILE.getMessage(handle));
 			}
 		}
+		synchronized (indexes) {
+			indexes.remove(handle);
+			indexedFiles.remove(handle);
+		}
 	}
 
 	private void getLogLines(Element call, Document response) throws ServiceFaultException, IOException

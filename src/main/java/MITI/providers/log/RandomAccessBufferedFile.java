@@ -68,9 +68,8 @@ public class RandomAccessBufferedFile{
                 while(b == '\n' || b == '\r'){
                     b = read();
                 }
-                // Steps back over the first byte of the next line. A NUL byte (0) is not pushed
-                // back and is lost.
-                if(b > 0) position--;
+                // Steps back over the first byte of the next line.
+                if(b >= 0) position--;
                 break;
             }else{
                 lineBuf[lineBufPos++] = (byte)b;
