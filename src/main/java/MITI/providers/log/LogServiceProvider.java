@@ -310,9 +310,12 @@ public class LogServiceProvider extends ServiceProvider
 				if (lineNumber > 0 ) {
 					// This branch skips raw lines up to and including lineNumber, whatever their
 					// level. For example, lineNumber 4 skips lines 0..4, and reading starts at
-					// line 5.
+					// line 5. The end of file ends the skip, and nothing is left to read.
 					for (long step = 0; step <= lineNumber; step++) {
-						getEventType(file, index, i, saxFactory);
+						if (getEventType(file, index, i, saxFactory) < 0) {
+							moreLines = false;
+							break;
+						}
 						i++;
 					}
 				} else {

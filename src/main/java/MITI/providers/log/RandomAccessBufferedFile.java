@@ -64,6 +64,8 @@ public class RandomAccessBufferedFile{
                 // End of file
                 break;
             }else if(b == '\n' || b == '\r'){
+                // Terminators before any text of the line are skipped.
+                if(lineBufPos == 0) continue;
                 // Скипаем еще символы конца строки.
                 while(b == '\n' || b == '\r'){
                     b = read();
@@ -82,7 +84,7 @@ public class RandomAccessBufferedFile{
             }
         }
         // An empty result means end of file; blank lines are skipped as part of a separator run,
-        // so they never show up.
+        // or before the text of the line, so they never show up.
         if(lineBufPos == 0) return null;
         String result = new String(lineBuf, 0, lineBufPos, "UTF-8");
         return result;
@@ -102,6 +104,7 @@ public class RandomAccessBufferedFile{
             // Непопадание в буффер производится сбросом текущего буффера.
             currentBufferSize = 0;
             position = 0;
+            bufferStartFilePosition = pos;
             file.seek(pos);
         }
         else{

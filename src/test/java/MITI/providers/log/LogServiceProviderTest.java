@@ -156,6 +156,7 @@ public class LogServiceProviderTest
 		logEvents(event(2, "e0"), event(5, "d1"), event(2, "e2"));
 		assertEquals(Arrays.asList("e0", "d1", "e2"), texts(mimbCall("getNextEvents", "7", "5", "0", "10"), "text"));
 		assertEquals(Arrays.asList("e2"), texts(mimbCall("getNextEvents", "7", "2", "1", "10"), "text"));
+		assertEquals(Arrays.asList(), texts(mimbCall("getNextEvents", "7", "5", "5", "10"), "text"));
 	}
 
 	@Test
