@@ -636,15 +636,15 @@ public class LogServiceProvider extends ServiceProvider
 		Element in2 = XmlUtil.getFirstElement(call, NS_MIR_LOG, "in2");
 
 		SessionHandle handle = parseSessionHandle(in0);
-		String level = XmlUtil.getNonNullElementValue(in1);
-		String levelModifier = XmlUtil.getNonNullElementValue(in2);
+		String in1S = XmlUtil.getNonNullElementValue(in1);
+		String in2S = XmlUtil.getNonNullElementValue(in2);
 
 		// Both values must be plain integers. Empty or missing elements make parseInt throw.
-		int l = Integer.parseInt(level);
-		int lm = Integer.parseInt(levelModifier);
+		int i1 = Integer.parseInt(in1S);
+		int i2 = Integer.parseInt(in2S);
 
 		try {
-			Integer count = mimbLog.getEventsCount(handle, l, lm);
+			Integer count = mimbLog.getEventsCount(handle, i1, i2);
 			Element returnElm = XmlUtil.appendNewElement(response, NS_MIR_LOG, "getEventsCountResponse");
 			returnElm.setAttribute("xmlns", NS_MIR_LOG.getUri());
 
@@ -952,42 +952,42 @@ public class LogServiceProvider extends ServiceProvider
 	 */
    	private LogEvent parseLogEvent(Element eventElm)
 	{
-		Element el = XmlUtil.getFirstElement(eventElm, NS_SERVER_UTIL, "code");
-		Element el2 = XmlUtil.getFirstElement(eventElm, NS_SERVER_UTIL, "level");
-		Element el3 = XmlUtil.getFirstElement(eventElm, NS_SERVER_UTIL, "logObjectId");
-		Element el4 = XmlUtil.getFirstElement(eventElm, NS_SERVER_UTIL, "logObjectModelId");
-		Element el5 = XmlUtil.getFirstElement(eventElm, NS_SERVER_UTIL, "parameters");
-		Element el6 = XmlUtil.getFirstElement(eventElm, NS_SERVER_UTIL, "sequenceNumber");
-		Element el7 = XmlUtil.getFirstElement(eventElm, NS_SERVER_UTIL, "stackTrace");
-		Element el8 = XmlUtil.getFirstElement(eventElm, NS_SERVER_UTIL, "text");
-		Element el9 = XmlUtil.getFirstElement(eventElm, NS_SERVER_UTIL, "threadId");
-		Element el10 = XmlUtil.getFirstElement(eventElm, NS_SERVER_UTIL, "time");
+		Element codeElm = XmlUtil.getFirstElement(eventElm, NS_SERVER_UTIL, "code");
+		Element levelElm = XmlUtil.getFirstElement(eventElm, NS_SERVER_UTIL, "level");
+		Element logObjectIdElm = XmlUtil.getFirstElement(eventElm, NS_SERVER_UTIL, "logObjectId");
+		Element logObjectModelIdElm = XmlUtil.getFirstElement(eventElm, NS_SERVER_UTIL, "logObjectModelId");
+		Element parametersElm = XmlUtil.getFirstElement(eventElm, NS_SERVER_UTIL, "parameters");
+		Element sequenceNumberElm = XmlUtil.getFirstElement(eventElm, NS_SERVER_UTIL, "sequenceNumber");
+		Element stackTraceElm = XmlUtil.getFirstElement(eventElm, NS_SERVER_UTIL, "stackTrace");
+		Element textElm = XmlUtil.getFirstElement(eventElm, NS_SERVER_UTIL, "text");
+		Element threadIdElm = XmlUtil.getFirstElement(eventElm, NS_SERVER_UTIL, "threadId");
+		Element timeElm = XmlUtil.getFirstElement(eventElm, NS_SERVER_UTIL, "time");
 
 		LogEvent le = new LogEvent();
-		String elS = XmlUtil.getNonNullElementValue(el);
-		String elS2 = XmlUtil.getNonNullElementValue(el2);
-		String elS3 = XmlUtil.getNonNullElementValue(el3);
-		String elS4 = XmlUtil.getNonNullElementValue(el4);
-		String elS5 = XmlUtil.getNonNullElementValue(el5);
-		String elS6 = XmlUtil.getNonNullElementValue(el6);
-		String elS7 = XmlUtil.getNonNullElementValue(el7);
-		String elS8 = XmlUtil.getNonNullElementValue(el8);
-		String elS9 = XmlUtil.getNonNullElementValue(el9);
-		String elS10 = XmlUtil.getNonNullElementValue(el10);
+		String code = XmlUtil.getNonNullElementValue(codeElm);
+		String level = XmlUtil.getNonNullElementValue(levelElm);
+		String logObjectId = XmlUtil.getNonNullElementValue(logObjectIdElm);
+		String logObjectModelId = XmlUtil.getNonNullElementValue(logObjectModelIdElm);
+		String parameters = XmlUtil.getNonNullElementValue(parametersElm);
+		String sequenceNumber = XmlUtil.getNonNullElementValue(sequenceNumberElm);
+		String stackTrace = XmlUtil.getNonNullElementValue(stackTraceElm);
+		String text = XmlUtil.getNonNullElementValue(textElm);
+		String threadId = XmlUtil.getNonNullElementValue(threadIdElm);
+		String time = XmlUtil.getNonNullElementValue(timeElm);
 
-		le.setCode(elS);
-		le.setLevel(Integer.parseInt(elS2));
-		le.setLogObjectId(Integer.parseInt(elS3));
-		le.setLogObjectModelId(Integer.parseInt(elS4));
+		le.setCode(code);
+		le.setLevel(Integer.parseInt(level));
+		le.setLogObjectId(Integer.parseInt(logObjectId));
+		le.setLogObjectModelId(Integer.parseInt(logObjectModelId));
 		// Only the first parameters value is read, so the array always holds exactly one string.
-		le.setParameters(new String[] {elS5});
-		le.setSequenceNumber(Long.parseLong(elS6));
+		le.setParameters(new String[] {parameters});
+		le.setSequenceNumber(Long.parseLong(sequenceNumber));
 		// The session id is never carried over from the request.
 		le.setSessionId(null);
-		le.setStackTrace(elS7);
-		le.setText(elS8);
-		le.setThreadId(elS9);
-		le.setTime(Long.parseLong(elS10));
+		le.setStackTrace(stackTrace);
+		le.setText(text);
+		le.setThreadId(threadId);
+		le.setTime(Long.parseLong(time));
 
 		return le;
 	}

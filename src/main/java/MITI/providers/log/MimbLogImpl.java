@@ -40,7 +40,7 @@ public class MimbLogImpl extends Log{
      * Reads by line index: start is the first line, the byte offset is 0, and at most count events
      * are returned.
      */
-    public LogEvent[] getEventsPage(SessionHandle sessionHandle, int logFileHandle, int lineSeparator, int start, int count) throws RemoteException, LogException, AuthenticationException{
+    public LogEvent[] getEventsPage(SessionHandle sessionHandle, int logFileHandle, int level, int start, int count) throws RemoteException, LogException, AuthenticationException{
 
         try{
             MimbServiceProvider mimbService = getMimbService();
@@ -48,7 +48,7 @@ public class MimbLogImpl extends Log{
             // access.
             String logHandle = mimbService.getLogHandle(Integer.toString(logFileHandle));
             ArrayList<LogEvent> events = new ArrayList<LogEvent>();
-            logServiceProvider.getLogLines(logHandle, start, 0, count, lineSeparator, events);
+            logServiceProvider.getLogLines(logHandle, start, 0, count, level, events);
             LogEvent[] result = new LogEvent[events.size()];
             events.toArray(result);
             return result;
@@ -66,13 +66,13 @@ public class MimbLogImpl extends Log{
     /**
      * Reads by byte offset: the line index is 0 and start is a file position.
      */
-    public LogEvent[] getNextEvents(SessionHandle sessionHandle, int logFileHandle, int lineSeparator, long start, int count) throws RemoteException, LogException, AuthenticationException, AuthorizationException{
+    public LogEvent[] getNextEvents(SessionHandle sessionHandle, int logFileHandle, int level, long start, int count) throws RemoteException, LogException, AuthenticationException, AuthorizationException{
 
             try{
                 MimbServiceProvider mimbService = getMimbService();
                 String logHandle = mimbService.getLogHandle(Integer.toString(logFileHandle));
                 ArrayList<LogEvent> events = new ArrayList<LogEvent>();
-                logServiceProvider.getLogLines(logHandle, 0, start, count, lineSeparator, events);
+                logServiceProvider.getLogLines(logHandle, 0, start, count, level, events);
                 LogEvent[] result = new LogEvent[events.size()];
                 events.toArray(result);
                 return result;
@@ -86,11 +86,11 @@ public class MimbLogImpl extends Log{
         /**
          * Maps the byte offset start to an event position.
          */
-        public int getEventPosition(SessionHandle sessionHandle, int logFileHandle, int lineSeparator, long start) throws RemoteException, LogException, AuthenticationException, AuthorizationException{
+        public int getEventPosition(SessionHandle sessionHandle, int logFileHandle, int level, long start) throws RemoteException, LogException, AuthenticationException, AuthorizationException{
             try{
                 MimbServiceProvider mimbService = getMimbService();
                 String logHandle = mimbService.getLogHandle(Integer.toString(logFileHandle));
-                int result = logServiceProvider.getLogEventPosition(logHandle, start, lineSeparator);
+                int result = logServiceProvider.getLogEventPosition(logHandle, start, level);
                 return result;
               }catch(ServiceFaultException e){
                 throw new LogException(LOGS.ERR_OPERATION_FAILED.getMessage(e.getMessage()), e);
@@ -102,11 +102,11 @@ public class MimbLogImpl extends Log{
 
 
 
-    public int getEventsCount(SessionHandle sessionHandle, int logFileHandle, int lineSeparator) throws RemoteException, LogException, AuthenticationException{
+    public int getEventsCount(SessionHandle sessionHandle, int logFileHandle, int level) throws RemoteException, LogException, AuthenticationException{
         try{
             MimbServiceProvider mimbService = getMimbService();
             String logHandle = mimbService.getLogHandle(Integer.toString(logFileHandle));
-            int result = logServiceProvider.getLogLinesCount(logHandle, lineSeparator);
+            int result = logServiceProvider.getLogLinesCount(logHandle, level);
             return result;
           }catch(ServiceFaultException e){
             throw new LogException(LOGS.ERR_OPERATION_FAILED.getMessage(e.getMessage()), e);
@@ -117,7 +117,7 @@ public class MimbLogImpl extends Log{
 
 
 
-    public OperationStatus getOperationStatus(SessionHandle sessionHandle, int logFileHandle, int lineSeparator, long offset, int count, int executionId) throws RemoteException, LogException, AuthenticationException, AuthorizationException{
+    public OperationStatus getOperationStatus(SessionHandle sessionHandle, int logFileHandle, int level, long offset, int count, int executionId) throws RemoteException, LogException, AuthenticationException, AuthorizationException{
             try{
                 MimbServiceProvider mimbService = getMimbService();
                 String logHandle = mimbService.getLogHandle(Integer.toString(logFileHandle));
@@ -126,7 +126,7 @@ public class MimbLogImpl extends Log{
                 boolean fSuccessfull = mimbService.isMimbProcessSuccessful(Integer.toString(logFileHandle));
                 ArrayList<LogEvent> events = new ArrayList<LogEvent>();
                 // The returned flag tells the caller whether more events remain past this page.
-                boolean hasYet = logServiceProvider.getLogLines(logHandle, 0, offset, count, lineSeparator, events);
+                boolean hasYet = logServiceProvider.getLogLines(logHandle, 0, offset, count, level, events);
                 OperationStatus result = new OperationStatus();
 
                 LogEvent[] resultEvents = new LogEvent[events.size()];
