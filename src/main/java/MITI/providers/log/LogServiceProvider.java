@@ -644,12 +644,12 @@ public class LogServiceProvider extends ServiceProvider
 		int i2 = Integer.parseInt(in2S);
 
 		try {
-			Integer count = mimbLog.getEventsCount(handle, i1, i2);
+			int count = mimbLog.getEventsCount(handle, i1, i2);
 			Element returnElm = XmlUtil.appendNewElement(response, NS_MIR_LOG, "getEventsCountResponse");
 			returnElm.setAttribute("xmlns", NS_MIR_LOG.getUri());
 
 			returnElm = XmlUtil.appendNewElement(returnElm, NS_MIR_LOG, "getEventsCountReturn");
-			XmlUtil.setElementValue(returnElm, count.toString());
+			XmlUtil.setElementValue(returnElm, Integer.toString(count));
 		} catch (AuthenticationException e) {
 			throw new ServiceFaultException(e.getMessage(), e);
 		} catch (LogException e) {
@@ -1015,8 +1015,7 @@ public class LogServiceProvider extends ServiceProvider
 
 		int i = 0;
 		for (Element ie: in2) {
-			LogEvent le = parseLogEvent(ie);
-			logEvents[i++] = le;
+			logEvents[i++] = parseLogEvent(ie);
 		}
 
 		try {

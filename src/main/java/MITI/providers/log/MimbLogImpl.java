@@ -90,8 +90,7 @@ public class MimbLogImpl extends Log{
             try{
                 MimbServiceProvider mimbService = getMimbService();
                 String logHandle = mimbService.getLogHandle(Integer.toString(logFileHandle));
-                int result = logServiceProvider.getLogEventPosition(logHandle, start, level);
-                return result;
+                return logServiceProvider.getLogEventPosition(logHandle, start, level);
               }catch(ServiceFaultException e){
                 throw new LogException(LOGS.ERR_OPERATION_FAILED.getMessage(e.getMessage()), e);
             }catch(IOException e){
@@ -106,8 +105,7 @@ public class MimbLogImpl extends Log{
         try{
             MimbServiceProvider mimbService = getMimbService();
             String logHandle = mimbService.getLogHandle(Integer.toString(logFileHandle));
-            int result = logServiceProvider.getLogLinesCount(logHandle, level);
-            return result;
+            return logServiceProvider.getLogLinesCount(logHandle, level);
           }catch(ServiceFaultException e){
             throw new LogException(LOGS.ERR_OPERATION_FAILED.getMessage(e.getMessage()), e);
         }catch(IOException e){
@@ -164,9 +162,7 @@ public class MimbLogImpl extends Log{
         try{
             MimbServiceProvider mimbService = getMimbService();
             File logFile = mimbService.getLogFile(Integer.toString(logFileHandle));
-            OutputStream os = null;
-
-            os = new BufferedOutputStream(new FileOutputStream( logFile, true));
+            OutputStream os = new BufferedOutputStream(new FileOutputStream( logFile, true));
 
             try{
 

@@ -86,8 +86,7 @@ public class RandomAccessBufferedFile{
         // An empty result means end of file; blank lines are skipped as part of a separator run,
         // or before the text of the line, so they never show up.
         if(lineBufPos == 0) return null;
-        String result = new String(lineBuf, 0, lineBufPos, "UTF-8");
-        return result;
+        return new String(lineBuf, 0, lineBufPos, "UTF-8");
     }
 
     public long getPosition() throws IOException{
